@@ -1,0 +1,40 @@
+package app.splash;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Runnable that sets the shared static AdManager.isForeground flag from the running-process entry
+ * whose name matches this app's package.
+ */
+public class ForegroundCheckTask implements Runnable {
+    public final app.splash.AdManager adManager;
+    public ForegroundCheckTask(app.splash.AdManager adManager) {
+        this.adManager = adManager;
+    }
+    @Override
+    public void run() {
+        final ActivityManager am = (ActivityManager)app.splash.AdManager.getActivity(this.adManager).getSystemService(Context.ACTIVITY_SERVICE);
+        // Either lookup can yield null, and the flag then keeps its previous value.
+        if (am == null) {
+            return;
+        }
+        final List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return;
+        }
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+            if (appProcess.processName.equals(app.splash.AdManager.getActivity(this.adManager).getPackageName())) {
+                // Only importance 300 counts as foreground. Any other importance on the matching
+                // process clears the flag.
+                if (appProcess.importance == 300) {
+                    app.splash.AdManager.isForeground = true;
+                } else {
+                    app.splash.AdManager.isForeground = false;
+                }
+            }
+        }
+    }
+}
