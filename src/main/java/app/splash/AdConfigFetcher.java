@@ -14,6 +14,10 @@ import org.json.JSONObject;
 
 // 从服务器拉取广告配置，失败时保留默认值
 public final class AdConfigFetcher implements Runnable {
+    /**
+     * The config server's address: the fixed one by default, set to point the fetch elsewhere.
+     */
+    public static String serverUrl = "https://ad-config.example";
     public final String projectId;
     public final String versionName;
 
@@ -31,7 +35,7 @@ public final class AdConfigFetcher implements Runnable {
         try {
             // The project id and version name are concatenated unencoded, so characters that are
             // reserved in a query string pass through as is.
-            URL url = new URL("https://ad-config.example/game/api/getadinfo?Projectid=" + projectId + "&Platform=android&" + "versionName=" + versionName);
+            URL url = new URL(serverUrl + "/game/api/getadinfo?Projectid=" + projectId + "&Platform=android&" + "versionName=" + versionName);
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
             // A 1.5 s connect and 3 s read limit keep a slow server from stalling the fetch for

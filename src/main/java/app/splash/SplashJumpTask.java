@@ -3,7 +3,7 @@ package app.splash;
 import com.tallalia.dsad.SplashActivity;
 
 /**
- * Runnable wrapper so that SplashActivity.jump can be posted or delayed for a given activity.
+ * Runnable wrapper so that SplashActivity.onTimeout can be posted or delayed for a given activity.
  */
 public class SplashJumpTask implements Runnable {
     public final SplashActivity activity;
@@ -14,6 +14,6 @@ public class SplashJumpTask implements Runnable {
 
     @Override
     public void run() {
-        SplashActivity.jump(activity);
+        SplashActivity.onTimeout(activity);
     }
 }

@@ -1,12 +1,12 @@
 package com.tallalia.dsad;
 
 import a.b.AppInitializer;
-import a.c.a.AdConfig;
-import a.c.a.BannerAdListener;
-import a.c.a.ConfigRequest;
-import a.c.a.DelayedPauseTask;
-import a.c.a.DsAdManager;
-import a.c.a.FullVideoCallback;
+import app.splash.AdConfig;
+import app.splash.AdConfigFetcher;
+import app.splash.AdManager;
+import app.splash.BannerLoadListener;
+import app.splash.ForegroundCheckTask;
+import app.splash.InterstitialCloseListener;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -42,19 +42,19 @@ public class DsAd {
     public static final String TAG = "dsAd";
     public static DsAd single = null;
     public Activity mActivity;
-    public DsAdManager dsadManager = null;
+    public AdManager dsadManager = null;
 
     /**
-     * Only the first DsAd creates the shared DsAdManager; later activities reuse it.
+     * Only the first DsAd creates the shared AdManager; later activities reuse it.
      */
     public DsAd(Activity activity) {
         Log.d(TAG, "start Dsad");
 
-        if (DsAdManager.getInstance() == null) {
-            DsAdManager.setInstance(new DsAdManager(activity));
+        if (AdManager.instance == null) {
+            AdManager.instance = new AdManager(activity);
         }
 
-        dsadManager = DsAdManager.getInstance();
+        dsadManager = AdManager.instance;
     }
 
     /**
@@ -81,7 +81,7 @@ public class DsAd {
      * Sends analytics event "GAME" with the given string as its value.
      */
     public void adTJEvent(String str) {
-        if (dsadManager.debug) Log.d(TAG, "adTJEvent");
+        if (dsadManager.debugMode) Log.d(TAG, "adTJEvent");
         MobclickAgent.onEvent(dsadManager.activity, "GAME", str);
     }
 
@@ -91,33 +91,33 @@ public class DsAd {
     }
 
     public void closeMessage() {
-        dsadManager.closeMessage();
+        dsadManager.reservedHook();
     }
 
     // 判断服务器回调的胶高广告是否加载完成，客户端可访问此接口，执行自己相应策略
     public boolean isInterstitialReady() {
-        if (dsadManager.debug) {
-            Log.d(TAG, "isInterstitialReady:" + dsadManager.interstitialReady);
+        if (dsadManager.debugMode) {
+            Log.d(TAG, "isInterstitialReady:" + dsadManager.fullScreenLoaded);
         }
 
         // A "not ready" check also starts a new ad request, so polling these methods keeps loading
         // ads.
-        if (dsadManager.interstitialReady) {
+        if (dsadManager.fullScreenLoaded) {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "fullvideoReady");
         } else {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "fullvideoNotReady");
-            dsadManager.requestAd();
+            dsadManager.loadAllAds();
         }
 
-        return dsadManager.interstitialReady;
+        return dsadManager.fullScreenLoaded;
     }
 
     // 判断服务器回调的胶高广告是否加载完成，客户端可访问此接口，执行自己相应策略
     public boolean isPlaqueReady() {
         // A plaque is ready if either the static plaque or the interstitial is loaded.
-        boolean ready = dsadManager.staticPlaqueReady || dsadManager.interstitialReady;
+        boolean ready = dsadManager.plaqueLoaded || dsadManager.fullScreenLoaded;
 
-        if (dsadManager.debug) {
+        if (dsadManager.debugMode) {
             Log.d(TAG, "isPlaqueReady:" + ready);
         }
 
@@ -125,7 +125,7 @@ public class DsAd {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "PlaqueReady");
         } else {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "PlaqueNotReady");
-            dsadManager.requestAd();
+            dsadManager.loadAllAds();
         }
 
         return ready;
@@ -133,46 +133,46 @@ public class DsAd {
 
     // 判断服务器回调的胶高广告是否加载完成，客户端可访问此接口，执行自己相应策略
     public boolean isStaticPlaqueReady() {
-        if (dsadManager.debug) {
-            Log.d(TAG, "isStaticPlaqueReady:" + dsadManager.staticPlaqueReady);
+        if (dsadManager.debugMode) {
+            Log.d(TAG, "isStaticPlaqueReady:" + dsadManager.plaqueLoaded);
         }
 
-        if (dsadManager.staticPlaqueReady) {
+        if (dsadManager.plaqueLoaded) {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "staticPlaqueReady");
         } else {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "staticPlaqueNotReady");
-            dsadManager.requestAd();
+            dsadManager.loadAllAds();
         }
 
-        return dsadManager.staticPlaqueReady;
+        return dsadManager.plaqueLoaded;
     }
 
     // 判断服务器回调的激励视频是否下载完毕，客户端可访问此接口，执行自己相应的策略
     public boolean isVideoReady() {
-        if (dsadManager.debug) {
-            Log.d(TAG, "isVideoReady:" + dsadManager.rewardReady);
+        if (dsadManager.debugMode) {
+            Log.d(TAG, "isVideoReady:" + dsadManager.rewardLoaded);
         }
 
-        if (dsadManager.rewardReady) {
+        if (dsadManager.rewardLoaded) {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "rewardReady");
         } else {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "rewardNotReady");
-            dsadManager.requestAd();
+            dsadManager.loadAllAds();
         }
 
-        return dsadManager.rewardReady;
+        return dsadManager.rewardLoaded;
     }
     //
     // Activity 公共生命周期
     //
 
     public void onCreate() {
-        if (dsadManager.debug) Log.d(TAG, "run in onCreate0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in onCreate0");
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "onCreate");
 
         // Analytics must be set up here before the other SDK work; the channel is fixed to "01".
-        UMConfigure.init(dsadManager.activity, DsAdManager.umKey, "01", UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(dsadManager.activity, AdManager.umengKey, "01", UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setProcessEvent(true);
 
         AppInitializer mInitializerGame = new AppInitializer(dsadManager.activity);
@@ -188,12 +188,10 @@ public class DsAd {
             e.printStackTrace();
         }
 
-        dsadManager.appVersion = version0;
-
-        if (dsadManager.debug) Log.d(TAG, "request start at :" + System.currentTimeMillis());
+        if (dsadManager.debugMode) Log.d(TAG, "request start at :" + System.currentTimeMillis());
         // The config request runs on its own thread, so it doesn't block onCreate. AdConfig rates
         // may still be unset when the first ads are requested.
-        new Thread(new ConfigRequest(DsAdManager.requestUrl, dsadManager.appVersion)).start();
+        new Thread(new AdConfigFetcher(AdManager.projectId, version0)).start();
 
         // The banner container covers the whole content area and is added above the game's own
         // views.
@@ -205,7 +203,7 @@ public class DsAd {
         View view = LayoutInflater.from(dsadManager.activity).inflate(R.layout.banner_container,
                 null);
 
-        // bannerContainer must be set before loadBannerAd, which runs at the end of this method.
+        // bannerContainer must be set before the ads load at the end of this method.
         dsadManager.activity.addContentView(view, params);
 
         dsadManager.bannerContainer = (FrameLayout) view.findViewById(R.id.banner_container);
@@ -215,7 +213,7 @@ public class DsAd {
         String appName = dsadManager.activity.getApplicationInfo().loadLabel(packageManager).toString();
 
         TTAdSdk.init(dsadManager.activity, new TTAdConfig.Builder()
-                .appId(DsAdManager.appId)
+                .appId(AdManager.appId)
                 .useTextureView(false) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                 .appName(appName)
                 .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)
@@ -226,7 +224,7 @@ public class DsAd {
                 .supportMultiProcess(false)
                 .build());
 
-        dsadManager.adNative = TTAdSdk.getAdManager().createAdNative(dsadManager.activity);
+        dsadManager.adLoader = TTAdSdk.getAdManager().createAdNative(dsadManager.activity);
 
         // The flag is written with commit(), which is synchronous, so the permission prompt shows
         // only on the first launch.
@@ -239,8 +237,8 @@ public class DsAd {
         }
 
         // Ads start loading only after the TT SDK and adNative are ready.
-        dsadManager.loadBannerAd();
-        dsadManager.requestAd();
+        dsadManager.showSplash();
+        dsadManager.loadAllAds();
     }
 
     // 生命周期
@@ -248,9 +246,9 @@ public class DsAd {
         MobclickAgent.onEvent(dsadManager.activity, TAG, "onPause");
         MobclickAgent.onPause(dsadManager.activity);
 
-        // Pause work runs 500 ms later on the main looper's Handler, so ad state is not torn down
-        // while a pause is in progress.
-        new Handler().postDelayed(new DelayedPauseTask(dsadManager), 500L);
+        // The foreground check runs 500 ms later on the main looper's Handler, once the pause has
+        // settled; it sets AdManager.isForeground for the next onResume.
+        new Handler().postDelayed(new ForegroundCheckTask(dsadManager), 500L);
     }
 
     // 生命周期
@@ -258,25 +256,25 @@ public class DsAd {
         MobclickAgent.onEvent(dsadManager.activity, TAG, "onResume");
         MobclickAgent.onResume(dsadManager.activity);
 
-        // On resume, the banner reloads only when the manager has flagged it for refresh.
-        if (DsAdManager.needRefresh) {
-            dsadManager.loadBannerAd();
+        // On resume, the splash shows again only when the foreground check has flagged it.
+        if (AdManager.isForeground) {
+            dsadManager.showSplash();
         }
     }
 
     // 显示Banner广告
     public void openBanner() {
-        if (dsadManager.debug) Log.d(TAG, "run in openBanner0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openBanner0");
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "bannerOpen");
 
         // nextInt(100) returns 0–99, and the ad is skipped when the draw is above the rate. With a
         // rate of 30, draws 0–30 show it (31 in 100). A rate of 99 or more always shows; a
         // negative rate never does.
-        if (new Random().nextInt(100) > AdConfig.bannerRate) {
+        if (new Random().nextInt(100) > AdConfig.bannerShowProbability) {
             MobclickAgent.onEvent(dsadManager.activity, TAG, "bannerOpenJump");
 
-            if (dsadManager.debug) Log.d(TAG, "run in openBanner1");
+            if (dsadManager.debugMode) Log.d(TAG, "run in openBanner1");
             return;
         }
 
@@ -284,7 +282,7 @@ public class DsAd {
         // loaded.
         dsadManager.bannerShowing = true;
 
-        if (DsAdManager.bannerUnitId.isEmpty()) {
+        if (AdManager.bannerUnitId.isEmpty()) {
             return;
         }
 
@@ -297,22 +295,22 @@ public class DsAd {
         float expressViewHeight = 0;
 
         AdSlot adSlot =
-                new AdSlot.Builder().setCodeId(DsAdManager.bannerUnitId).setSupportDeepLink(true).setAdCount(
+                new AdSlot.Builder().setCodeId(AdManager.bannerUnitId).setSupportDeepLink(true).setAdCount(
                         3).setExpressViewAcceptedSize(expressViewWidth, expressViewHeight).setImageAcceptedSize(640, 320).build();
 
-        dsadManager.adNative.loadBannerExpressAd(adSlot, new BannerAdListener(dsadManager));
+        dsadManager.adLoader.loadBannerExpressAd(adSlot, new BannerLoadListener(dsadManager));
 
-        if (dsadManager.debug) Log.d(TAG, "run in openBanner9");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openBanner9");
     }
 
     // Interstitial
     public void openInterstitial(DsADInterstitialListener adListener) {
-        if (dsadManager.debug) Log.d(TAG, "run in openFullVideo0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openFullVideo0");
 
         // Same rate rule as the banner. A skipped interstitial still calls onStart and then
         // onClose, so the caller's flow continues.
-        if (new Random().nextInt(100) > AdConfig.interstitialRate) {
-            if (dsadManager.debug) Log.d(TAG, "run in openFullVideoJump");
+        if (new Random().nextInt(100) > AdConfig.fullVideoProbability) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openFullVideoJump");
 
             MobclickAgent.onEvent(dsadManager.activity, TAG, "fullVideoJump");
 
@@ -324,26 +322,26 @@ public class DsAd {
             return;
         }
 
-        dsadManager.showInterstitial(adListener);
+        dsadManager.openFullScreen(adListener);
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "fullvideoOpen");
 
-        if (dsadManager.debug) Log.d(TAG, "run in openFullVideo9");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openFullVideo9");
     }
 
     // 开启横幅
     public void openMessage(int left, int top, int width, int height) {
-        dsadManager.showMessage(left, top, width, height);
+        dsadManager.reservedLayout(left, top, width, height);
     }
 
     // Plaque
     public void openPlaque() {
-        if (dsadManager.debug) Log.d(TAG, "run in openPlaque0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque0");
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "plaqueOpen");
 
-        if (new Random().nextInt(100) > AdConfig.plaqueRate) {
-            if (dsadManager.debug) Log.d(TAG, "run in openPlaqueJump");
+        if (new Random().nextInt(100) > AdConfig.plaqueShowProbability) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openPlaqueJump");
 
             // This skip event is logged under category "game", not TAG.
             MobclickAgent.onEvent(dsadManager.activity, "game", "plaqueJump");
@@ -351,111 +349,111 @@ public class DsAd {
             return;
         }
 
-        // Mode 3 shows whichever ad is loaded. If both are loaded, a draw of ≤ plaqueSecondRate
+        // Mode 3 shows whichever ad is loaded. If both are loaded, a draw of ≤ plaqueVideoProbability
         // picks the interstitial. Mode 2 prefers the interstitial and shows nothing if neither is
         // ready. Mode 1 prefers the static plaque. Any other mode prefers the interstitial, with
         // the static plaque as fallback.
-        if (AdConfig.plaqueMode == 3) {
-            if (!dsadManager.staticPlaqueReady) {
-                if (dsadManager.debug) Log.d(TAG, "run in openPlaque2");
+        if (AdConfig.plaqueType == 3) {
+            if (!dsadManager.plaqueLoaded) {
+                if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque2");
 
-                dsadManager.showInterstitial(null);
-            } else if (!dsadManager.interstitialReady) {
-                if (dsadManager.debug) Log.d(TAG, "run in openPlaque3");
-                dsadManager.showStaticPlaque();
+                dsadManager.openFullScreen(null);
+            } else if (!dsadManager.fullScreenLoaded) {
+                if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque3");
+                dsadManager.openPlaque();
             } else {
                 //两种广告都加载完成，按概率选择显示插屏
-                if (new Random().nextInt(100) <= AdConfig.plaqueSecondRate) {
-                    if (dsadManager.debug) Log.d(TAG, "run in openPlaque4");
+                if (new Random().nextInt(100) <= AdConfig.plaqueVideoProbability) {
+                    if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque4");
                     // Clears any listener left from an earlier show, so it isn't called by this
                     // plaque.
-                    dsadManager.pendingListener = null;
-                    dsadManager.showInterstitial(null);
+                    dsadManager.interstitialListener = null;
+                    dsadManager.openFullScreen(null);
                 } else {//否则显示静态插屏广告
-                    if (dsadManager.debug) Log.d(TAG, "run in openPlaque5");
-                    dsadManager.showStaticPlaque();
+                    if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque5");
+                    dsadManager.openPlaque();
                 }
             }
-        } else if (AdConfig.plaqueMode == 2) {
-            if (dsadManager.interstitialReady) {
-                if (dsadManager.debug) Log.d(TAG, "run in openPlaque6");
-                if (dsadManager.debug) Log.d(TAG, "run in openPlaque8");
-                dsadManager.showInterstitial(new FullVideoCallback(dsadManager));
-            } else if (dsadManager.staticPlaqueReady) {
-                if (dsadManager.debug) Log.d(TAG, "run in openPlaque8.1");
-                dsadManager.showStaticPlaque();
+        } else if (AdConfig.plaqueType == 2) {
+            if (dsadManager.fullScreenLoaded) {
+                if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque6");
+                if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque8");
+                dsadManager.openFullScreen(new InterstitialCloseListener(dsadManager));
+            } else if (dsadManager.plaqueLoaded) {
+                if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque8.1");
+                dsadManager.openPlaque();
             }
-        } else if (AdConfig.plaqueMode == 1) {
-            if (dsadManager.debug) Log.d(TAG, "run in openPlaque8.3");
-            if (dsadManager.staticPlaqueReady) {
-                dsadManager.showStaticPlaque();
+        } else if (AdConfig.plaqueType == 1) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque8.3");
+            if (dsadManager.plaqueLoaded) {
+                dsadManager.openPlaque();
             } else {
-                dsadManager.showInterstitial(null);
+                dsadManager.openFullScreen(null);
             }
         } else {
-            if (dsadManager.debug) Log.d(TAG, "run in openPlaque8.2");
-            if (dsadManager.interstitialReady) {
-                dsadManager.showInterstitial(null);
+            if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque8.2");
+            if (dsadManager.fullScreenLoaded) {
+                dsadManager.openFullScreen(null);
             } else {
-                dsadManager.showStaticPlaque();
+                dsadManager.openPlaque();
             }
         }
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "plaqueFail");
 
-        if (dsadManager.debug) Log.d(TAG, "run in openPlaque9");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque9");
     }
 
     // 开启静态插屏
     public void openStaticPlaque() {
-        if (dsadManager.debug) Log.d(TAG, "run in openStaticPlaque0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openStaticPlaque0");
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "staticPlaqueOpen");
 
-        if (new Random().nextInt(100) > AdConfig.staticPlaqueRate) {
-            if (dsadManager.debug) Log.d(TAG, "run in openStaticPlaqueJump");
+        if (new Random().nextInt(100) > AdConfig.staticPlaqueProbability) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openStaticPlaqueJump");
 
             MobclickAgent.onEvent(dsadManager.activity, TAG, "staticPlaqueJump");
             return;
         }
 
-        dsadManager.showStaticPlaque();
+        dsadManager.openPlaque();
 
-        if (dsadManager.debug) Log.d(TAG, "run in openStaticPlaque9");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openStaticPlaque9");
     }
 
     public void openVideo(DsADRewardVideoListener adListener) {
-        if (dsadManager.debug) Log.d(TAG, "run in openVideo0");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openVideo0");
 
         // If the video isn't loaded, nothing is shown and the listener is never called. A new load
         // is requested instead.
-        if (!dsadManager.rewardReady) {
-            if (dsadManager.debug) Log.d(TAG, "run in openVideo1, not ready");
+        if (!dsadManager.rewardLoaded) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openVideo1, not ready");
 
-            dsadManager.requestAd();
+            dsadManager.loadAllAds();
             return;
         }
 
         final long now = new Date().getTime();
         // A second call within 1000 ms of the last shown video is ignored, so a double tap can't
         // open two videos.
-        if (now - dsadManager.lastRewardTime < 1000) {
-            if (dsadManager.debug) Log.d(TAG, "run in openVideo2, reward pass~");
+        if (now - dsadManager.lastAdTime < 1000) {
+            if (dsadManager.debugMode) Log.d(TAG, "run in openVideo2, reward pass~");
 
             return;
         }
 
-        dsadManager.lastRewardTime = now;
+        dsadManager.lastAdTime = now;
         // The listener must be stored before the show, because the ad's callbacks read it from the
         // manager.
         dsadManager.rewardListener = adListener;
-        dsadManager.rewardVideoAd.showRewardVideoAd(dsadManager.activity);
+        dsadManager.rewardAd.showRewardVideoAd(dsadManager.activity);
         // The next reward video is requested right away, so one is ready for the following call.
-        dsadManager.requestAd();
+        dsadManager.loadAllAds();
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "rewardOpen");
 
-        if (dsadManager.debug) Log.d(TAG, "run in openVideo9");
+        if (dsadManager.debugMode) Log.d(TAG, "run in openVideo9");
     }
 
     public void setAppKey(String appKey) {
@@ -475,34 +473,34 @@ public class DsAd {
     }
 
     public void setUmKey(String key) {
-        dsadManager.setUmKey(key);
+        dsadManager.setUmengKey(key);
     }
 
     public void setUnitIdBanner(String unit) {
-        dsadManager.setUnitIdBanner(unit);
+        dsadManager.setBannerUnitId(unit);
     }
 
     public void setUnitIdFullvideo(String unit) {
-        dsadManager.setUnitIdFullvideo(unit);
+        dsadManager.setFullVideoUnitId(unit);
     }
 
     // Message 广告ID 仅打印日志
     public void setUnitIdMessage(String adId) {
-        if (dsadManager.debug) Log.d(TAG, "setUnitIdMessage:" + adId);
+        if (dsadManager.debugMode) Log.d(TAG, "setUnitIdMessage:" + adId);
     }
 
     // 设置Plaque--（Interstitial）广告ID
     public void setUnitIdPlaque(String adId) {
-        dsadManager.setUnitIdPlaque(adId);
+        dsadManager.setPlaqueUnitId(adId);
     }
 
     // 设置reward广告ID
     public void setUnitIdReward(String unit) {
-        dsadManager.setUnitIdReward(unit);
+        dsadManager.setRewardUnitId(unit);
     }
 
     // 设置开屏广告ID
     public void setUnitIdSplash(String unit) {
-        dsadManager.setUnitIdSplash(unit);
+        dsadManager.setSplashUnitId(unit);
     }
 }

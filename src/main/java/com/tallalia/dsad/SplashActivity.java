@@ -1,7 +1,7 @@
 package com.tallalia.dsad;
 
-import a.c.a.SplashAdListener;
-import a.c.a.SplashTimeoutTask;
+import app.splash.SplashJumpTask;
+import app.splash.SplashLoadListener;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
 
         // This 7 s fallback closes the splash even when the ad SDK never calls back. The load call
         // itself has a 5 s timeout.
-        new Handler().postDelayed(new SplashTimeoutTask(this), 7000L);
+        new Handler().postDelayed(new SplashJumpTask(this), 7000L);
 
         try {
             PackageManager packageManager = getPackageManager();
@@ -102,6 +102,6 @@ public class SplashActivity extends Activity {
         AdSlot adSlot = new AdSlot.Builder().setCodeId(unitId).setSupportDeepLink(true).setImageAcceptedSize(1080,
                 1920).setOrientation(TTAdConstant.VERTICAL).build();
 
-        adNative.loadSplashAd(adSlot, new SplashAdListener(this), 5000);
+        adNative.loadSplashAd(adSlot, new SplashLoadListener(this), 5000);
     }
 }
