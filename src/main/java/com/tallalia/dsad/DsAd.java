@@ -236,7 +236,7 @@ public class DsAd {
             TTAdSdk.getAdManager().requestPermissionIfNecessary(dsadManager.activity);
         }
 
-        // Ads start loading only after the TT SDK and adNative are ready.
+        // Ads start loading only after the TT SDK and adLoader are ready.
         dsadManager.showSplash();
         dsadManager.loadAllAds();
     }
