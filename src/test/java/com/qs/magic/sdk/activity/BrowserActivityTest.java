@@ -139,6 +139,7 @@ public class BrowserActivityTest {
         return JsonParser.parseString(answer.get("responseData").getAsString()).getAsJsonObject();
     }
 
+    /** The JSON in a Result's or a message's "data". */
     private static JsonObject data(JsonObject result) {
         return JsonParser.parseString(result.get("data").getAsString()).getAsJsonObject();
     }
@@ -320,8 +321,7 @@ public class BrowserActivityTest {
         await(this::installStarted);
         JsonObject progress = lastMessage();
         assertEquals("callAppVideoDownloadProgressJs", progress.get("handlerName").getAsString());
-        assertEquals("2", JsonParser.parseString(progress.get("data").getAsString()).getAsJsonObject()
-                .get("appState").getAsString());
+        assertEquals("2", data(progress).get("appState").getAsString());
         String renamed = EncryptUtils.encryptMD5ToString("17") + ".apk";
         assertNotNull(CommonUtils.checkFileExit("com.game.video", renamed));
         assertNull(CommonUtils.checkFileExit("com.game.video", "17.apk"));
@@ -340,8 +340,7 @@ public class BrowserActivityTest {
         await(this::installStarted);
         JsonObject progress = lastMessage();
         assertEquals("callWebDownloadJs", progress.get("handlerName").getAsString());
-        assertEquals(3, JsonParser.parseString(progress.get("data").getAsString()).getAsJsonObject()
-                .get("state").getAsInt());
+        assertEquals(3, data(progress).get("state").getAsInt());
         assertNotNull(CommonUtils.checkFileExit("magic", EncryptUtils.encryptMD5ToString(url) + "tm.apk"));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals(2, ShadowToast.shownToastCount());
@@ -364,7 +363,7 @@ public class BrowserActivityTest {
         idle();
         JsonObject message = lastMessage();
         assertEquals("callAppDownloadProgressJs", message.get("handlerName").getAsString());
-        JsonObject progress = JsonParser.parseString(message.get("data").getAsString()).getAsJsonObject();
+        JsonObject progress = data(message);
         assertEquals(10, progress.get("soFarBytes").getAsInt());
         assertEquals("com.game", progress.get("packageName").getAsString());
     }
