@@ -27,8 +27,9 @@ public class ForegroundCheckTask implements Runnable {
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(app.splash.AdManager.getActivity(this.adManager).getPackageName())) {
-                // Only importance 300 counts as foreground. Any other importance on the matching
-                // process clears the flag.
+                // Importance 300 (IMPORTANCE_SERVICE: no longer in front) sets the flag, so the next
+                // onResume shows the splash. Any other importance, the foreground's 100 included,
+                // clears it: a return from the app's own ad screens shows none.
                 if (appProcess.importance == 300) {
                     app.splash.AdManager.isForeground = true;
                 } else {

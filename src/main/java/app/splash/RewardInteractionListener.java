@@ -11,6 +11,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class RewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
     public final RewardLoadListener rewardOwner;
+    // Set by onRewardVerify; a skipped or failed video closes without it.
+    private boolean rewardVerified = false;
     public RewardInteractionListener(RewardLoadListener rewardOwner) {
         this.rewardOwner = rewardOwner;
     }
@@ -34,9 +36,10 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
         // With no caller listener, closing grants no reward and starts no reload.
         if (app.splash.AdManager.getRewardListener(this.rewardOwner.adManager) == null)
             return;
-        // Every close grants the reward, with no check from onRewardVerify. onReward always comes
-        // before onClose.
-        app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onReward();
+        // The reward is granted only when onRewardVerify confirmed it; onReward then comes before
+        // onClose.
+        if (rewardVerified)
+            app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onReward();
         app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onClose();
         // Dropping the listener means a second close callback returns early instead of granting
         // the reward twice.
@@ -57,7 +60,7 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
     }
     @Override
     public void onRewardVerify(boolean b, int i, String s) {
-        // no need
+        rewardVerified = b;
     }
     @Override
     public void onSkippedVideo() {

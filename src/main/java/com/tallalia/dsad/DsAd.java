@@ -72,7 +72,7 @@ public class DsAd {
     }
 
     public static DsAd getInstance() {
-        assert (single == null);
+        assert (single != null);
 
         return single;
     }
@@ -169,11 +169,11 @@ public class DsAd {
     public void onCreate() {
         if (dsadManager.debugMode) Log.d(TAG, "run in onCreate0");
 
-        MobclickAgent.onEvent(dsadManager.activity, TAG, "onCreate");
-
         // Analytics must be set up here before the other SDK work; the channel is fixed to "01".
         UMConfigure.init(dsadManager.activity, AdManager.umengKey, "01", UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setProcessEvent(true);
+
+        MobclickAgent.onEvent(dsadManager.activity, TAG, "onCreate");
 
         AppInitializer mInitializerGame = new AppInitializer(dsadManager.activity);
 
@@ -349,6 +349,9 @@ public class DsAd {
             return;
         }
 
+        // Every mode below shows an ad when either one is loaded, so only otherwise is it a failure.
+        boolean ready = dsadManager.plaqueLoaded || dsadManager.fullScreenLoaded;
+
         // Mode 3 shows whichever ad is loaded. If both are loaded, a draw of ≤ plaqueVideoProbability
         // picks the interstitial. Mode 2 prefers the interstitial and shows nothing if neither is
         // ready. Mode 1 prefers the static plaque. Any other mode prefers the interstitial, with
@@ -399,7 +402,9 @@ public class DsAd {
             }
         }
 
-        MobclickAgent.onEvent(dsadManager.activity, TAG, "plaqueFail");
+        if (!ready) {
+            MobclickAgent.onEvent(dsadManager.activity, TAG, "plaqueFail");
+        }
 
         if (dsadManager.debugMode) Log.d(TAG, "run in openPlaque9");
     }

@@ -1,5 +1,6 @@
 package com.tallalia.dsad;
 
+import app.splash.AdManager;
 import app.splash.SplashJumpTask;
 import app.splash.SplashLoadListener;
 
@@ -58,14 +59,12 @@ public class SplashActivity extends Activity {
         try {
             PackageManager packageManager = getPackageManager();
 
-            // The "unitId" extra is passed as the SDK appId here, and loadAd uses it again as the
-            // slot code id.
-            String unitId = getIntent().getStringExtra("unitId");
-
+            // The SDK is set up with the game's app id; loadAd uses the "unitId" extra as the slot
+            // code id.
             String appName = getApplicationInfo().loadLabel(packageManager).toString();
 
             TTAdSdk.init(this, new TTAdConfig.Builder()
-                    .appId(unitId)
+                    .appId(AdManager.appId)
                     .useTextureView(false) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                     .appName(appName)
                     .titleBarTheme(TTAdConstant.TITLE_BAR_THEME_DARK)

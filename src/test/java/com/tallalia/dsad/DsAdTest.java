@@ -328,7 +328,7 @@ public class DsAdTest {
     }
 
     @Test
-    public void rewardVideoNotReadyAsksForALoadAndErrorsReachTheListener() {
+    public void rewardVideoNotReadyAsksForALoadAndAFailedVideoClosesWithNoReward() {
         ad.onCreate();
         AdManager manager = AdManager.instance;
         assertFalse(manager.rewardLoaded);
@@ -336,8 +336,10 @@ public class DsAdTest {
         assertEquals(2, count("csj_rVideo=Loading"));
         assertTrue(calls.isEmpty());
         manager.rewardListener = reward("failing");
-        new RewardInteractionListener(new RewardLoadListener(manager)).onVideoError();
-        assertEquals(List.of("failing.onError:unknow error"), calls);
+        RewardInteractionListener failed = new RewardInteractionListener(new RewardLoadListener(manager));
+        failed.onVideoError();
+        failed.onAdClose();
+        assertEquals(List.of("failing.onError:unknow error", "failing.onClose"), calls);
     }
 
     @Test
@@ -401,6 +403,7 @@ public class DsAdTest {
         FrameLayout container = SplashActivity.getSplashContainer(splash);
         assertEquals(1, container.getChildCount());
         assertTrue(MobclickAgent.RECORDS.contains("csj_splash=opened"));
+        assertTrue(ShadowLog.getLogsForTag("TTAdSdk").stream().anyMatch(l -> l.msg.startsWith("init appId:5001,")));
         assertFalse(splash.isFinishing());
         idleFor(3000);
         assertTrue(splash.isFinishing());
