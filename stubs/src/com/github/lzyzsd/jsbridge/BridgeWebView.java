@@ -2,7 +2,6 @@ package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
@@ -19,8 +18,8 @@ import java.util.Map;
  * Replacement for the JS bridge library's web view (not served here). The page sends a message
  * (handlerName, data, callbackId) by navigating to SCHEME followed by the message as URI-encoded
  * JSON, or answers a native call with (responseId, responseData); BridgeWebViewClient hands such a
- * URL to handleMessage. Messages to the page go through loadUrl("javascript:...") on the main
- * thread, whichever thread sent them.
+ * URL to handleMessage. Messages to the page go through loadUrl("javascript:..."), which like
+ * every WebView method is for the main thread only: a message from another thread throws.
  */
 public class BridgeWebView extends WebView {
     public static final String SCHEME = "bridge://";
@@ -88,17 +87,12 @@ public class BridgeWebView extends WebView {
 
     private void send(JsonObject message) {
         // A javascript: URL is percent-decoded before it runs, so a '%' in the message is escaped.
-        final String script = "javascript:WebViewJavascriptBridge._handleMessageFromNative("
+        String script = "javascript:WebViewJavascriptBridge._handleMessageFromNative("
                 + GSON.toJson(message.toString()).replace("%", "\\u0025") + ");";
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            loadUrl(script);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    loadUrl(script);
-                }
-            });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A bridge message was sent from " + Thread.currentThread().getName()
+                    + "; WebView methods are for the main thread only");
         }
+        loadUrl(script);
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 public class AppUtil {
     /** The manifest's file provider, through which the installer reads the APK. */
     private static final String FILE_PROVIDER = ".utilcode.fileprovider";
+    public static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     public static boolean isAppInstall(Context context, String packageName) {
         if (CommonUtils.isEmpty(packageName)) {
@@ -45,7 +46,7 @@ public class AppUtil {
     static Intent getInstallIntent(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER, file),
-                "application/vnd.android.package-archive");
+                APK_MIME_TYPE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }

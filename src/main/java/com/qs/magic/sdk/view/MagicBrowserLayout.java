@@ -149,7 +149,7 @@ public class MagicBrowserLayout extends LinearLayout {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         commWebViewSDK = new ComWebjsSdk((Activity) mContext, mWebView);
@@ -227,7 +227,10 @@ public class MagicBrowserLayout extends LinearLayout {
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                dealDownload(url);
+                // dealDownload saves the file as an APK and hands it to the installer: only APKs go.
+                if (AppUtil.APK_MIME_TYPE.equals(mimetype)) {
+                    dealDownload(url);
+                }
             }
         });
 

@@ -77,7 +77,19 @@ public class ComWebjsSdk {
         //GET请求
         mBridgeWebView.registerHandler("commGet", new BridgeHandler() {
             @Override
-            public void handler(String data, final CallBackFunction function) {
+            public void handler(String data, final CallBackFunction callBack) {
+                // OkHttp answers on its own thread; the bridge takes answers on the main thread only.
+                final CallBackFunction function = new CallBackFunction() {
+                    @Override
+                    public void onCallBack(final String data) {
+                        mAtcicty.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callBack.onCallBack(data);
+                            }
+                        });
+                    }
+                };
                 try {
                     H5GetBean mH5GetBean = GsonUtil.GsonToBean(data, H5GetBean.class);
                     if (mH5GetBean != null && !CommonUtils.isEmpty(mH5GetBean.getUrl())) {
@@ -123,6 +135,11 @@ public class ComWebjsSdk {
                                 }
                             }
                         });
+                    } else {
+                        Result mResult = new Result();
+                        mResult.setCode(CODE_ERROR);
+                        mResult.setDesc("commGet()" + DESC_FAIL + "参数错误");
+                        function.onCallBack(GsonUtil.GsonString(mResult));
                     }
 
                 } catch (Exception e) {
@@ -397,6 +414,19 @@ public class ComWebjsSdk {
             @Override
             public void handler(String data, CallBackFunction function) {
                 if (mAtcicty != null) {
+                    JumpBean mJumpBean;
+                    try {
+                        mJumpBean = GsonUtil.GsonToBean(data, JumpBean.class);
+                    } catch (Exception e) {
+                        mJumpBean = null;
+                    }
+                    if (mJumpBean == null) {
+                        Result mResult = new Result();
+                        mResult.setCode(CODE_ERROR);
+                        mResult.setDesc("routeJump()" + DESC_FAIL + "参数错误");
+                        function.onCallBack(GsonUtil.GsonString(mResult));
+                        return;
+                    }
                     //返给js响应结果
                     Result mResult = new Result();
                     mResult.setCode(CODE_SUCCESS);
@@ -405,7 +435,6 @@ public class ComWebjsSdk {
                     mJsCallBackBean.setOk(true);
                     mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                     function.onCallBack(GsonUtil.GsonString(mResult));
-                    JumpBean mJumpBean = GsonUtil.GsonToBean(data, JumpBean.class);
                     Intent intent = new Intent(mAtcicty, BrowserActivity.class);
                     intent.putExtra("key_url", "" + mJumpBean.getUrl());
                     intent.putExtra("key_is_show_actionbar", mJumpBean.getShowTopbar());
@@ -535,9 +564,6 @@ public class ComWebjsSdk {
         });
     }
 
-    private long increaseBytes = 0;
-
-
     private void startVideoDown(final AppVideoDownLoadBean appVideoDownLoadBean) {
         if (appVideoDownLoadBean != null && !CommonUtils.isEmpty(appVideoDownLoadBean.getDownUrl())) {
             final DownloadTask task = new DownloadTask.Builder(appVideoDownLoadBean.getDownUrl(),
@@ -558,6 +584,9 @@ public class ComWebjsSdk {
                             appVideoDownLoadBean.getId());
             if (StatusUtil.getStatus(task) != StatusUtil.Status.RUNNING) {
                 task.enqueue(new DownloadListener() {
+                    // Bytes of this task so far; each task counts its own.
+                    private long increaseBytes = 0;
+
                     @Override
                     public void taskStart(@NonNull DownloadTask task) {
 
@@ -633,7 +662,6 @@ public class ComWebjsSdk {
                     @Override
                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                         if (mAtcicty != null && (mAtcicty == null || !mAtcicty.isFinishing())) {
-                            increaseBytes = 0;
                             if (task != null) {
                                 task.cancel();
                             }
@@ -649,7 +677,7 @@ public class ComWebjsSdk {
                                             "4",
                                             task.getId(),
                                             increaseBytes,
-                                            task.getInfo().getTotalLength());
+                                            task.getInfo() != null ? task.getInfo().getTotalLength() : 0);
                                 } else if (cause.name().contains(EndCause.ERROR.name())) {
                                     //下载失败
                                     //回调js
@@ -658,7 +686,7 @@ public class ComWebjsSdk {
                                             "3",
                                             task.getId(),
                                             increaseBytes,
-                                            task.getInfo().getTotalLength());
+                                            task.getInfo() != null ? task.getInfo().getTotalLength() : 0);
                                 } else if (cause.name().contains(EndCause.COMPLETED.name())) {
                                     //下载完成
                                     //回调js
@@ -702,6 +730,7 @@ public class ComWebjsSdk {
                                     }
                                 }
                             }
+                            increaseBytes = 0;
                         }
                     }
                 });
