@@ -19,7 +19,7 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
         if (AdManager.isDebugMode(bannerOwner.adManager)) {
             Log.d("dsAd", "run in csj banner onAdShow");
         }
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.bannerOwner.adManager), "csj_Banner", "opened");
+        MobclickAgent.onEvent(AdManager.getActivity(this.bannerOwner.adManager), "csj_Banner", "opened");
     }
     @Override
     public void onAdClicked(View view, int type) {
@@ -38,13 +38,13 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
         }
         // The banner may have been closed during rendering. In that case the view is dropped
         // instead of added.
-        if (!app.splash.AdManager.isBannerShowing(this.bannerOwner.adManager)) {
+        if (!AdManager.isBannerShowing(this.bannerOwner.adManager)) {
             return;
         }
         // Clearing first keeps exactly one banner view in the container when a new render replaces
         // an old one.
-        app.splash.AdManager.getBannerContainer(this.bannerOwner.adManager).removeAllViews();
-        app.splash.AdManager.getBannerContainer(this.bannerOwner.adManager).addView(view);
+        AdManager.getBannerContainer(this.bannerOwner.adManager).removeAllViews();
+        AdManager.getBannerContainer(this.bannerOwner.adManager).addView(view);
         if (AdManager.isDebugMode(bannerOwner.adManager)) {
             Log.d("dsAd", "run in csj banner onRenderSuccess9");
         }
@@ -55,6 +55,6 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
             Log.d("dsAd", "run in csj banner onRenderFail");
         }
         // A render failure is only reported, with no retry.
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.bannerOwner.adManager), "csj_Banner", "onRenderFail");
+        MobclickAgent.onEvent(AdManager.getActivity(this.bannerOwner.adManager), "csj_Banner", "onRenderFail");
     }
 }

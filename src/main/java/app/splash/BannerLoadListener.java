@@ -25,7 +25,7 @@ public class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
             if (AdManager.isDebugMode(adManager)) {
                 Log.d("dsAd", "banner list empty");
             }
-            MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_Banner","Load_fail_fin1");
+            MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_Banner","Load_fail_fin1");
         } else {
             TTNativeExpressAd ad = ads.get(0);
             // AdConfig.bannerInterval is in seconds, and multiplying by 1000 gives milliseconds:
@@ -47,8 +47,8 @@ public class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
         // A load error hides the banner, so isBannerShowing turns false and any later render is
         // not added.
         adManager.closeBanner();
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_Banner", "Load_fail");
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_Banner", "Load_fail_" + code);
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_Banner", "Load_fail");
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_Banner", "Load_fail_" + code);
         Log.e("dsAd", "open csj banner error, code:" + code + ", message:" + message);
     }
 }

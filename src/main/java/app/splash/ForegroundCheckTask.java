@@ -10,13 +10,13 @@ import java.util.List;
  * whose name matches this app's package.
  */
 public class ForegroundCheckTask implements Runnable {
-    public final app.splash.AdManager adManager;
-    public ForegroundCheckTask(app.splash.AdManager adManager) {
+    public final AdManager adManager;
+    public ForegroundCheckTask(AdManager adManager) {
         this.adManager = adManager;
     }
     @Override
     public void run() {
-        final ActivityManager am = (ActivityManager)app.splash.AdManager.getActivity(this.adManager).getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager am = (ActivityManager)AdManager.getActivity(this.adManager).getSystemService(Context.ACTIVITY_SERVICE);
         // Either lookup can yield null, and the flag then keeps its previous value.
         if (am == null) {
             return;
@@ -26,14 +26,14 @@ public class ForegroundCheckTask implements Runnable {
             return;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.processName.equals(app.splash.AdManager.getActivity(this.adManager).getPackageName())) {
+            if (appProcess.processName.equals(AdManager.getActivity(this.adManager).getPackageName())) {
                 // Importance 300 (IMPORTANCE_SERVICE: no longer in front) sets the flag, so the next
                 // onResume shows the splash. Any other importance, the foreground's 100 included,
                 // clears it: a return from the app's own ad screens shows none.
                 if (appProcess.importance == 300) {
-                    app.splash.AdManager.isForeground = true;
+                    AdManager.isForeground = true;
                 } else {
-                    app.splash.AdManager.isForeground = false;
+                    AdManager.isForeground = false;
                 }
             }
         }

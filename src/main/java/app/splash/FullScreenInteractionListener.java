@@ -17,17 +17,17 @@ public class FullScreenInteractionListener implements TTFullScreenVideoAd.FullSc
     @Override
     public void onAdShow() {
         // Cleared on show so that the next loadAllAds fetches another video.
-        app.splash.AdManager.setFullScreenLoaded(this.fullScreenOwner.adManager, false);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.fullScreenOwner.adManager), "csj_iVideo", "opened");
+        AdManager.setFullScreenLoaded(this.fullScreenOwner.adManager, false);
+        MobclickAgent.onEvent(AdManager.getActivity(this.fullScreenOwner.adManager), "csj_iVideo", "opened");
         if (AdManager.isDebugMode(fullScreenOwner.adManager)) {
             Log.d("dsAd", "csj fullvideo onAdShow ");
         }
-        if (app.splash.AdManager.getInterstitialListener(this.fullScreenOwner.adManager) != null)
-            app.splash.AdManager.getInterstitialListener(this.fullScreenOwner.adManager).onStart();
+        if (AdManager.getInterstitialListener(this.fullScreenOwner.adManager) != null)
+            AdManager.getInterstitialListener(this.fullScreenOwner.adManager).onStart();
     }
     @Override
     public void onAdVideoBarClick() {
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.fullScreenOwner.adManager), "csj_iVideo", "clicked");
+        MobclickAgent.onEvent(AdManager.getActivity(this.fullScreenOwner.adManager), "csj_iVideo", "clicked");
     }
     @Override
     public void onAdClose() {
@@ -36,12 +36,12 @@ public class FullScreenInteractionListener implements TTFullScreenVideoAd.FullSc
         }
         // The listener is cleared after onClose so each caller is closed once. The reload below
         // runs even when no listener is set.
-        if (app.splash.AdManager.getInterstitialListener(this.fullScreenOwner.adManager) != null) {
-            app.splash.AdManager.getInterstitialListener(this.fullScreenOwner.adManager).onClose();
-            app.splash.AdManager.setInterstitialListener(this.fullScreenOwner.adManager, null);
+        if (AdManager.getInterstitialListener(this.fullScreenOwner.adManager) != null) {
+            AdManager.getInterstitialListener(this.fullScreenOwner.adManager).onClose();
+            AdManager.setInterstitialListener(this.fullScreenOwner.adManager, null);
         }
         // pre load ads
-        app.splash.AdManager.loadAds(this.fullScreenOwner.adManager);
+        AdManager.loadAds(this.fullScreenOwner.adManager);
     }
     @Override
     public void onVideoComplete() {

@@ -18,13 +18,13 @@ public class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListe
     public void onError(int code, String s) {
         // Clearing first lets the reload below request again. Codes -8 and 20001 leave the slot
         // empty until the next loadAllAds call.
-        app.splash.AdManager.setFullScreenLoaded(this.adManager, false);
+        AdManager.setFullScreenLoaded(this.adManager, false);
         Log.e("dsAd", "csj fullvideo OnError, code:" + code + ", s:"
                 + s);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_iVideo", "Load_fail:" + code);
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_iVideo", "Load_fail:" + code);
         // these two error codes do not trigger an immediate reload
         if (code != -8 && code != 20001) {
-            app.splash.AdManager.loadAds(this.adManager);
+            AdManager.loadAds(this.adManager);
         } else {
             Log.e("dsAd", "csj fullvideo OnError, code:" + code + ", s:"
                     + s + ", 暂缓加载");
@@ -37,17 +37,17 @@ public class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListe
             if (AdManager.isDebugMode(adManager)) {
                 Log.d("dsAd", "csj fullvideo onFullScreenVideoAdLoad error:null");
             }
-            MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_iVideo", "Load_fail");
-            app.splash.AdManager.loadAds(this.adManager);
+            MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_iVideo", "Load_fail");
+            AdManager.loadAds(this.adManager);
         } else {
             if (AdManager.isDebugMode(adManager)) {
                 Log.d("dsAd", "csj fullvideo onFullScreenVideoAdLoad ");
             }
-            app.splash.AdManager.setFullScreenLoaded(this.adManager, true);
-            MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_iVideo", "Load_success");
-            app.splash.AdManager.setFullScreenAd(this.adManager, ad);
+            AdManager.setFullScreenLoaded(this.adManager, true);
+            MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_iVideo", "Load_success");
+            AdManager.setFullScreenAd(this.adManager, ad);
             // The interaction listener clears the flag on show and reloads on close.
-            app.splash.AdManager.getFullScreenAd(this.adManager).setFullScreenVideoAdInteractionListener(new FullScreenInteractionListener(this));
+            AdManager.getFullScreenAd(this.adManager).setFullScreenVideoAdInteractionListener(new FullScreenInteractionListener(this));
         }
     }
     @Override

@@ -22,6 +22,6 @@ public class InterstitialCloseListener implements DsADInterstitialListener {
         if (AdManager.isDebugMode(adManager)) {
             Log.d("dsAd", "run in openPlaque7");
         }
-        app.splash.AdManager.openPlaqueFor(this.adManager);
+        AdManager.openPlaqueFor(this.adManager);
     }
 }

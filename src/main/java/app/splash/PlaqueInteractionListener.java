@@ -22,35 +22,35 @@ public class PlaqueInteractionListener implements TTNativeExpressAd.ExpressAdInt
         }
         // A shown ad cannot be shown again, so the flag is cleared before reloading. loadAllAds
         // skips any slot whose flag is still true.
-        app.splash.AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, false);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "show");
-        app.splash.AdManager.loadAds(this.plaqueOwner.adManager);
+        AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, false);
+        MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "show");
+        AdManager.loadAds(this.plaqueOwner.adManager);
     }
     @Override
     public void onAdClicked(View view, int type) {
         if (AdManager.isDebugMode(plaqueOwner.adManager)) {
             Log.d("dsAd", "csj plaque onAdClicked");
         }
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "clicked");
+        MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "clicked");
     }
 
     @Override
     public void onRenderSuccess(View view, float width, float height) {
         // Set only after rendering, because openPlaque shows the ad as soon as this flag is true.
-        app.splash.AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, true);
+        AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, true);
         if (AdManager.isDebugMode(plaqueOwner.adManager)) {
             Log.d("dsAd", "csj plaque onRenderSuccess, width:" + width + ","
                     + "height:" + height);
         }
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "renderSucc");
+        MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "renderSucc");
     }
     @Override
     public void onRenderFail(View view, String s, int code) {
         Log.e("dsAd", "csj plaque OnError, code:" + code + "s:"
                 + s);
         // A render failure discards the ad and asks for a fresh one straight away.
-        app.splash.AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, false);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "render_fail_" + code);
-        app.splash.AdManager.loadAds(this.plaqueOwner.adManager);
+        AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, false);
+        MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "render_fail_" + code);
+        AdManager.loadAds(this.plaqueOwner.adManager);
     }
 }

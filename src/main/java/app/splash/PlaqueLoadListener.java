@@ -21,13 +21,13 @@ public class PlaqueLoadListener implements TTAdNative.NativeExpressAdListener {
     public void onError(int code, String s) {
         // Clearing first lets the reload below request a new plaque, since loadAllAds skips loaded
         // slots.
-        app.splash.AdManager.setPlaqueLoaded(this.adManager, false);
+        AdManager.setPlaqueLoaded(this.adManager, false);
         Log.e("dsAd", "csj plaque OnError, code:" + code + ", s:"
                 + s);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_plaque", "Load_fail:" + code);
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_plaque", "Load_fail:" + code);
         // these two error codes do not trigger an immediate reload
         if (code != -8 && code != 20001) {
-            app.splash.AdManager.loadAds(this.adManager);
+            AdManager.loadAds(this.adManager);
         } else {
             Log.e("dsAd", "csj plaque OnError, code:" + code + ", s:"
                     + s + ", 暂缓加载");
@@ -41,17 +41,17 @@ public class PlaqueLoadListener implements TTAdNative.NativeExpressAdListener {
         // A null list, an empty list or a null first entry counts as a failure and reloads at
         // once.
         if (ads == null || ads.isEmpty() || ads.get(0) == null) {
-            MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_plaque", "Load_fail_fin1");
+            MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_plaque", "Load_fail_fin1");
             Log.e("dsAd", "csj plaque onNativeExpressAdLoad, ads count 0");
-            app.splash.AdManager.loadAds(this.adManager);
+            AdManager.loadAds(this.adManager);
         } else {
             TTNativeExpressAd ad = ads.get(0);
-            MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_plaque", "Load_success");
-            app.splash.AdManager.setPlaqueAd(this.adManager, ad);
+            MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_plaque", "Load_success");
+            AdManager.setPlaqueAd(this.adManager, ad);
             // The listener is set before render() so that the render callbacks, which set
             // plaqueLoaded, reach it.
-            app.splash.AdManager.getPlaqueAd(this.adManager).setExpressInteractionListener(new PlaqueInteractionListener(this));
-            app.splash.AdManager.getPlaqueAd(this.adManager).render();
+            AdManager.getPlaqueAd(this.adManager).setExpressInteractionListener(new PlaqueInteractionListener(this));
+            AdManager.getPlaqueAd(this.adManager).render();
         }
     }
 }

@@ -19,32 +19,32 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
     @Override
     public void onAdShow() {
         // Cleared on show so that the next loadAllAds fetches another reward video.
-        app.splash.AdManager.setRewardLoaded(this.rewardOwner.adManager, false);
-        if (app.splash.AdManager.getRewardListener(this.rewardOwner.adManager) != null)
-            app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onStart();
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.rewardOwner.adManager), "csj_rVideo", "opened");
+        AdManager.setRewardLoaded(this.rewardOwner.adManager, false);
+        if (AdManager.getRewardListener(this.rewardOwner.adManager) != null)
+            AdManager.getRewardListener(this.rewardOwner.adManager).onStart();
+        MobclickAgent.onEvent(AdManager.getActivity(this.rewardOwner.adManager), "csj_rVideo", "opened");
         if (AdManager.isDebugMode(rewardOwner.adManager)) {
             Log.d("dsAd", "csj reward onAdShow");
         }
     }
     @Override
     public void onAdVideoBarClick() {
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.rewardOwner.adManager), "csj_rVideo", "clicked");
+        MobclickAgent.onEvent(AdManager.getActivity(this.rewardOwner.adManager), "csj_rVideo", "clicked");
     }
     @Override
     public void onAdClose() {
         // With no caller listener, closing grants no reward and starts no reload.
-        if (app.splash.AdManager.getRewardListener(this.rewardOwner.adManager) == null)
+        if (AdManager.getRewardListener(this.rewardOwner.adManager) == null)
             return;
         // The reward is granted only when onRewardVerify confirmed it; onReward then comes before
         // onClose.
         if (rewardVerified)
-            app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onReward();
-        app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onClose();
+            AdManager.getRewardListener(this.rewardOwner.adManager).onReward();
+        AdManager.getRewardListener(this.rewardOwner.adManager).onClose();
         // Dropping the listener means a second close callback returns early instead of granting
         // the reward twice.
-        app.splash.AdManager.setRewardListener(this.rewardOwner.adManager, null);
-        app.splash.AdManager.loadAds(this.rewardOwner.adManager);
+        AdManager.setRewardListener(this.rewardOwner.adManager, null);
+        AdManager.loadAds(this.rewardOwner.adManager);
     }
     @Override
     public void onVideoComplete() {
@@ -55,8 +55,8 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
         if (AdManager.isDebugMode(rewardOwner.adManager)) {
             Log.e("dsAd", "csj reward onVideoError");
         }
-        if (app.splash.AdManager.getRewardListener(this.rewardOwner.adManager) != null)
-            app.splash.AdManager.getRewardListener(this.rewardOwner.adManager).onError("unknow error", "1");
+        if (AdManager.getRewardListener(this.rewardOwner.adManager) != null)
+            AdManager.getRewardListener(this.rewardOwner.adManager).onError("unknow error", "1");
     }
     @Override
     public void onRewardVerify(boolean b, int i, String s) {

@@ -19,13 +19,13 @@ public class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
     public void onError(int code, String s) {
         // Clearing first lets the reload below request again. Codes -8 and 20001 leave the slot
         // empty until the next loadAllAds call.
-        app.splash.AdManager.setRewardLoaded(this.adManager, false);
+        AdManager.setRewardLoaded(this.adManager, false);
         Log.e("dsAd", "csj reward OnError, code:" + code + ", s:"
               + s);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_rVideo", "Load_fail:" + code);
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_rVideo", "Load_fail:" + code);
         // these two error codes do not trigger an immediate reload
         if (code != -8 && code != 20001) {
-            app.splash.AdManager.loadAds(this.adManager);
+            AdManager.loadAds(this.adManager);
         } else {
             Log.e("dsAd", "csj reward OnError, code:" + code + ", s:"
                     + s + ", 暂缓加载");
@@ -36,8 +36,8 @@ public class RewardLoadListener implements TTAdNative.RewardVideoAdListener {
         if (AdManager.isDebugMode(adManager)) {
             Log.d("dsAd", "csj reward onRewardVideoAdLoad");
         }
-        app.splash.AdManager.setRewardLoaded(this.adManager, true);
-        MobclickAgent.onEvent(app.splash.AdManager.getActivity(this.adManager), "csj_rVideo", "Load_success");
+        AdManager.setRewardLoaded(this.adManager, true);
+        MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_rVideo", "Load_success");
         AdManager.setRewardAd(this.adManager, ad);
         // The interaction listener clears rewardLoaded on show and reloads on close, which keeps
         // the slot refilled.
