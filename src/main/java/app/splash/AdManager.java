@@ -19,14 +19,14 @@ import java.util.Date;
 
 /**
  * Holds one activity's ad state: which slots are ready, the current ad objects and the caller
- * listeners. Unit ids, keys and isForeground are static, so every instance shares them.
+ * listeners. Unit ids, keys and wentToBackground are static, so every instance shares them.
  */
 public class AdManager {
     public String unitTag = "";
     public boolean debugMode = true;
     public long lastSplashTime = 0;
     public long lastAdTime = 0;
-    public static boolean isForeground = false;
+    public static boolean wentToBackground = false;
     public static String appId = "";
     public static String appKey = "";
     public static String bannerUnitId = "";

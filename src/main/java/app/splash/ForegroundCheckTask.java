@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Runnable that sets the shared static AdManager.isForeground flag from the running-process entry
- * whose name matches this app's package.
+ * Runnable that sets the shared static AdManager.wentToBackground flag from the running-process
+ * entry whose name matches this app's package.
  */
 public class ForegroundCheckTask implements Runnable {
     public final AdManager adManager;
@@ -31,9 +31,9 @@ public class ForegroundCheckTask implements Runnable {
                 // onResume shows the splash. Any other importance, the foreground's 100 included,
                 // clears it: a return from the app's own ad screens shows none.
                 if (appProcess.importance == 300) {
-                    AdManager.isForeground = true;
+                    AdManager.wentToBackground = true;
                 } else {
-                    AdManager.isForeground = false;
+                    AdManager.wentToBackground = false;
                 }
             }
         }

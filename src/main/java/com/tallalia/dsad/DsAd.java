@@ -247,7 +247,7 @@ public class DsAd {
         MobclickAgent.onPause(dsadManager.activity);
 
         // The foreground check runs 500 ms later on the main looper's Handler, once the pause has
-        // settled; it sets AdManager.isForeground for the next onResume.
+        // settled; it sets AdManager.wentToBackground for the next onResume.
         new Handler().postDelayed(new ForegroundCheckTask(dsadManager), 500L);
     }
 
@@ -257,7 +257,7 @@ public class DsAd {
         MobclickAgent.onResume(dsadManager.activity);
 
         // On resume, the splash shows again only when the foreground check has flagged it.
-        if (AdManager.isForeground) {
+        if (AdManager.wentToBackground) {
             dsadManager.showSplash();
         }
     }

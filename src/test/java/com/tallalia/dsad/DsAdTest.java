@@ -52,7 +52,7 @@ public class DsAdTest {
     public void setUp() throws Exception {
         DsAd.single = null;
         AdManager.instance = null;
-        AdManager.isForeground = false;
+        AdManager.wentToBackground = false;
         AdConfig.bannerShowProbability = 100;
         AdConfig.plaqueType = 2;
         AdConfig.staticPlaqueProbability = 100;
@@ -382,9 +382,9 @@ public class DsAdTest {
         process.importance = 300;
         shadowOf(game.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
         ad.onPause();
-        assertFalse(AdManager.isForeground);
+        assertFalse(AdManager.wentToBackground);
         idleFor(500);
-        assertTrue(AdManager.isForeground);
+        assertTrue(AdManager.wentToBackground);
         ad.onResume();
         ad.onResume();
         assertEquals(List.of("dsAd=onPause", "onPause", "dsAd=onResume", "onResume", "dsAd=onResume", "onResume"),
