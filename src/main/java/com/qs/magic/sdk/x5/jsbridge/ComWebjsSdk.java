@@ -65,11 +65,11 @@ public class ComWebjsSdk {
     public static final String CODE_ERROR = "9999999";
     public static final String DESC_ERROE = "请求错误";
     private BridgeWebView mBridgeWebView;
-    private Activity mAtcicty;
+    private Activity mActivity;
     private static final String TAG = "ComWebjsSdk";
 
-    public ComWebjsSdk(Activity mAtcicty, BridgeWebView mBridgeWebView) {
-        this.mAtcicty = mAtcicty;
+    public ComWebjsSdk(Activity mActivity, BridgeWebView mBridgeWebView) {
+        this.mActivity = mActivity;
         this.mBridgeWebView = mBridgeWebView;
     }
 
@@ -82,7 +82,7 @@ public class ComWebjsSdk {
                 final CallBackFunction function = new CallBackFunction() {
                     @Override
                     public void onCallBack(final String data) {
-                        mAtcicty.runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callBack.onCallBack(data);
@@ -172,13 +172,13 @@ public class ComWebjsSdk {
             public void handler(String data, final CallBackFunction function) {
                 try {
                     CommInfoBean mCommInfoBean = new CommInfoBean();
-                    mCommInfoBean.setDevice_id("" + CommonUtils.getPesudoDeviceId(mAtcicty));
+                    mCommInfoBean.setDevice_id("" + CommonUtils.getPesudoDeviceId(mActivity));
                     mCommInfoBean.setDevice_type("" + PhoneUtils.getPhoneType());
-                    mCommInfoBean.setAndroid_id("" + CommonUtils.getAndroidId(mAtcicty));
+                    mCommInfoBean.setAndroid_id("" + CommonUtils.getAndroidId(mActivity));
                     mCommInfoBean.setConnection_type("" + NetworkUtils.getNetworkType());
                     mCommInfoBean.setBrand("" + Build.BRAND);
                     mCommInfoBean.setCarrior("" + NetworkUtils.getNetworkOperatorName());
-                    if (ActivityCompat.checkSelfPermission(mAtcicty, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         mCommInfoBean.setImei("" + PhoneUtils.getIMEI());
                         mCommInfoBean.setImsi("" + PhoneUtils.getIMSI());
                         mCommInfoBean.setSerial_no("" + PhoneUtils.getSerial());
@@ -192,7 +192,7 @@ public class ComWebjsSdk {
                     mCommInfoBean.setModel("" + Build.MODEL);
                     mCommInfoBean.setOs_type("Android");
                     mCommInfoBean.setOs_version("" + Build.VERSION.RELEASE);
-                    mCommInfoBean.setOrientation("" + ScreenUtils.getScreenRotation(mAtcicty));
+                    mCommInfoBean.setOrientation("" + ScreenUtils.getScreenRotation(mActivity));
                     mCommInfoBean.setUa("" + System.getProperty("http.agent"));
                     mCommInfoBean.setVendor("" + Build.MANUFACTURER);
                     mCommInfoBean.setDpi("" + ScreenUtils.getScreenDensityDpi());
@@ -225,14 +225,14 @@ public class ComWebjsSdk {
                     AppDownLoadBean mAppDownLoadBean = GsonUtil.GsonToBean(data, AppDownLoadBean
                             .class);
                     if (mAppDownLoadBean != null) {
-                        if (AppUtil.isAppInstall(mAtcicty, mAppDownLoadBean.getPackageName())) {
+                        if (AppUtil.isAppInstall(mActivity, mAppDownLoadBean.getPackageName())) {
                             //打开应用
                             //返给js响应结果
                             Result mResult = new Result();
                             mResult.setCode(CODE_SUCCESS);
                             mResult.setDesc(DESC_SUCCESS);
                             JsCallBackBean mJsCallBackBean = new JsCallBackBean();
-                            mJsCallBackBean.setOk(AppUtil.openOtherApp(mAtcicty,
+                            mJsCallBackBean.setOk(AppUtil.openOtherApp(mActivity,
                                     mAppDownLoadBean.getPackageName()));
                             mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                             function.onCallBack(GsonUtil.GsonString(mResult));
@@ -269,7 +269,7 @@ public class ComWebjsSdk {
                     AppDownLoadBean mAppDownLoadBean = GsonUtil.GsonToBean(data, AppDownLoadBean
                             .class);
                     if (mAppDownLoadBean != null) {
-                        if (!AppUtil.isAppInstall(mAtcicty, mAppDownLoadBean.getPackageName())) {
+                        if (!AppUtil.isAppInstall(mActivity, mAppDownLoadBean.getPackageName())) {
                             File f = CommonUtils.checkFileExit(mAppDownLoadBean.getPackageName(),
                                     mAppDownLoadBean.getName());
                             if (f != null && f.exists()) {
@@ -282,7 +282,7 @@ public class ComWebjsSdk {
                                 mJsCallBackBean.setOk(true);
                                 mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                                 function.onCallBack(GsonUtil.GsonString(mResult));
-                                AppUtil.openFile(mAtcicty, f);
+                                AppUtil.openFile(mActivity, f);
                             } else {
                                 //返给js响应结果
                                 Result mResult = new Result();
@@ -325,7 +325,7 @@ public class ComWebjsSdk {
                     AppDownLoadBean mAppDownLoadBean = GsonUtil.GsonToBean(data, AppDownLoadBean
                             .class);
                     if (mAppDownLoadBean != null) {
-                        if (!AppUtil.isAppInstall(mAtcicty, mAppDownLoadBean.getPackageName())) {
+                        if (!AppUtil.isAppInstall(mActivity, mAppDownLoadBean.getPackageName())) {
                             //返给js响应结果
                             Result mResult = new Result();
                             mResult.setCode(CODE_SUCCESS);
@@ -388,7 +388,7 @@ public class ComWebjsSdk {
                     Iterator<AppListInfoBean.ListBean> iterator = mAppListInfoBean.getList().iterator();
                     while (iterator.hasNext()) {
                         AppListInfoBean.ListBean listBean = iterator.next();
-                        if (AppUtil.isAppInstall(mAtcicty, listBean.getAppPackage())) {
+                        if (AppUtil.isAppInstall(mActivity, listBean.getAppPackage())) {
                             //已经安装
                             iterator.remove();
                         }
@@ -413,7 +413,7 @@ public class ComWebjsSdk {
         mBridgeWebView.registerHandler("routeJump", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (mAtcicty != null) {
+                if (mActivity != null) {
                     JumpBean mJumpBean;
                     try {
                         mJumpBean = GsonUtil.GsonToBean(data, JumpBean.class);
@@ -435,11 +435,11 @@ public class ComWebjsSdk {
                     mJsCallBackBean.setOk(true);
                     mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                     function.onCallBack(GsonUtil.GsonString(mResult));
-                    Intent intent = new Intent(mAtcicty, BrowserActivity.class);
+                    Intent intent = new Intent(mActivity, BrowserActivity.class);
                     intent.putExtra("key_url", "" + mJumpBean.getUrl());
                     intent.putExtra("key_is_show_actionbar", mJumpBean.getShowTopbar());
                     intent.putExtra("key_screen_orientation_portrait", true);
-                    mAtcicty.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
             }
         });
@@ -447,7 +447,7 @@ public class ComWebjsSdk {
         mBridgeWebView.registerHandler("closeWeb", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (mAtcicty != null && mAtcicty instanceof BrowserActivity) {
+                if (mActivity != null && mActivity instanceof BrowserActivity) {
                     //返给js响应结果
                     Result mResult = new Result();
                     mResult.setCode(CODE_SUCCESS);
@@ -456,10 +456,10 @@ public class ComWebjsSdk {
                     mJsCallBackBean.setOk(true);
                     mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                     function.onCallBack(GsonUtil.GsonString(mResult));
-                    if (mAtcicty instanceof BrowserActivity) {
-                        ((BrowserActivity) mAtcicty).finishPage();
+                    if (mActivity instanceof BrowserActivity) {
+                        ((BrowserActivity) mActivity).finishPage();
                     } else {
-                        mAtcicty.finish();
+                        mActivity.finish();
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class ComWebjsSdk {
         mBridgeWebView.registerHandler("backWeb", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (mAtcicty != null) {
+                if (mActivity != null) {
                     //返给js响应结果
                     Result mResult = new Result();
                     mResult.setCode(CODE_SUCCESS);
@@ -477,8 +477,8 @@ public class ComWebjsSdk {
                     mJsCallBackBean.setOk(true);
                     mResult.setData(GsonUtil.GsonString(mJsCallBackBean));
                     function.onCallBack(GsonUtil.GsonString(mResult));
-                    if (mAtcicty instanceof BrowserActivity && !mAtcicty.isFinishing()) {
-                        ((BrowserActivity) mAtcicty).onBack(true);
+                    if (mActivity instanceof BrowserActivity && !mActivity.isFinishing()) {
+                        ((BrowserActivity) mActivity).onBack(true);
                     }
                 }
             }
@@ -531,7 +531,7 @@ public class ComWebjsSdk {
                                         .getVideoSource() + "" + appVideoDownLoadBean.getId()) + ".apk"
                         );
                         if (file != null && file.exists()) {
-                            CommonUtils.showChannel1Notification(mAtcicty,
+                            CommonUtils.showChannel1Notification(mActivity,
                                     appVideoDownLoadBean.getVideoSource() + "" + appVideoDownLoadBean.getId(),
                                     appVideoDownLoadBean.getTitle(),
                                     appVideoDownLoadBean.getSlogen(),
@@ -614,7 +614,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
-                        if (mAtcicty != null && (mAtcicty == null || !mAtcicty.isFinishing())) {
+                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
                             // 开启开始下载
                             //回调js
                             callAppVideoDownloadProgressJs(appVideoDownLoadBean
@@ -639,7 +639,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseLength) {
-                        if (mAtcicty != null && (mAtcicty == null || !mAtcicty.isFinishing())) {
+                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
 
                             StatusUtil.getCurrentInfo(task);
                             increaseBytes = increaseBytes + increaseLength;
@@ -661,7 +661,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
-                        if (mAtcicty != null && (mAtcicty == null || !mAtcicty.isFinishing())) {
+                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
                             if (task != null) {
                                 task.cancel();
                             }
@@ -712,18 +712,18 @@ public class ComWebjsSdk {
                                             );
                                             if (file != null && file.exists()) {
                                                 if (appVideoDownLoadBean.getType() == 1) {//下载完立马安装
-                                                    AppUtil.openFile(mAtcicty, file);
+                                                    AppUtil.openFile(mActivity, file);
                                                 }
                                                 if (appVideoDownLoadBean.getType() == 2) {
-                                                    AppUtil.openFile(mAtcicty, file);
+                                                    AppUtil.openFile(mActivity, file);
                                                 }
                                             }
                                         }else{
                                             if (appVideoDownLoadBean.getType() == 1) {//下载完立马安装
-                                                AppUtil.openFile(mAtcicty, apkFile);
+                                                AppUtil.openFile(mActivity, apkFile);
                                             }
                                             if (appVideoDownLoadBean.getType() == 2) {
-                                                AppUtil.openFile(mAtcicty, apkFile);
+                                                AppUtil.openFile(mActivity, apkFile);
                                             }
                                         }
                                         Log.d("MagicOkDownloadhandler", "rename="+rename);
@@ -750,10 +750,10 @@ public class ComWebjsSdk {
      */
     public void callAppVideoDownloadProgressJs(final String packageName, final String appState, final long taskId, final long soFarBytes, final long totalBytes) {
         try {
-            if (mAtcicty == null) {
+            if (mActivity == null) {
                 return;
             }
-            mAtcicty.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppDownLoadProgressBean mAppDownLoadProgressBean = new AppDownLoadProgressBean();
@@ -790,10 +790,10 @@ public class ComWebjsSdk {
                                           final long taskId, final int soFarBytes,
                                           final int totalBytes) {
         try {
-            if (mAtcicty == null) {
+            if (mActivity == null) {
                 return;
             }
-            mAtcicty.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AppDownLoadProgressBean mAppDownLoadProgressBean = new AppDownLoadProgressBean();
@@ -827,10 +827,10 @@ public class ComWebjsSdk {
                                   final int state,
                                   final int isFinish) {
         try {
-            if (mAtcicty == null) {
+            if (mActivity == null) {
                 return;
             }
-            mAtcicty.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     WebDownLoadBean mWebDownLoadBean = new WebDownLoadBean();
@@ -859,10 +859,10 @@ public class ComWebjsSdk {
      */
     public void callActivityBackJs() {
         try {
-            if (mAtcicty == null) {
+            if (mActivity == null) {
                 return;
             }
-            mAtcicty.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
