@@ -614,7 +614,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
-                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
+                        if (mActivity != null && !mActivity.isFinishing()) {
                             // 开启开始下载
                             //回调js
                             callAppVideoDownloadProgressJs(appVideoDownLoadBean
@@ -639,7 +639,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseLength) {
-                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
+                        if (mActivity != null && !mActivity.isFinishing()) {
 
                             StatusUtil.getCurrentInfo(task);
                             increaseBytes = increaseBytes + increaseLength;
@@ -661,7 +661,7 @@ public class ComWebjsSdk {
 
                     @Override
                     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
-                        if (mActivity != null && (mActivity == null || !mActivity.isFinishing())) {
+                        if (mActivity != null && !mActivity.isFinishing()) {
                             if (task != null) {
                                 task.cancel();
                             }
