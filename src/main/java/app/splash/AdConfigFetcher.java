@@ -44,7 +44,7 @@ public final class AdConfigFetcher implements Runnable {
             httpUrlConnection.setReadTimeout(3000);
             httpUrlConnection.connect();
             // Any status other than 200 skips parsing and keeps the defaults.
-            if (httpUrlConnection.getResponseCode() != 200) {
+            if (httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             } else {
                 inputStream = httpUrlConnection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

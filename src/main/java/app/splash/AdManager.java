@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -158,7 +159,7 @@ public class AdManager {
                         .setRewardName("金币") //奖励的名称
                         .setRewardAmount(3)  //奖励的数量
                         .setUserID("user123")//用户id
-                        .setOrientation(1)//期望视频的播放方向
+                        .setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build();
                 adLoader.loadRewardVideoAd(slot, new RewardLoadListener(this));
             }
@@ -172,7 +173,7 @@ public class AdManager {
                         .setCodeId(fullVideoUnitId)
                         .setSupportDeepLink(true)
                         .setImageAcceptedSize(1080, 1920)
-                        .setOrientation(1)//期望视频的播放方向
+                        .setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                         .build();
                 adLoader.loadFullScreenVideoAd(slot, new FullScreenLoadListener(this));
             }

@@ -30,7 +30,7 @@ public class ForegroundCheckTask implements Runnable {
                 // Importance 300 (IMPORTANCE_SERVICE: no longer in front) sets the flag, so the next
                 // onResume shows the splash. Any other importance, the foreground's 100 included,
                 // clears it: a return from the app's own ad screens shows none.
-                if (appProcess.importance == 300) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                     AdManager.wentToBackground = true;
                 } else {
                     AdManager.wentToBackground = false;

@@ -9,6 +9,7 @@ import app.splash.ForegroundCheckTask;
 import app.splash.InterstitialCloseListener;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -228,7 +229,7 @@ public class DsAd {
 
         // The flag is written with commit(), which is synchronous, so the permission prompt shows
         // only on the first launch.
-        SharedPreferences read = dsadManager.activity.getSharedPreferences("FirstRun", 0);
+        SharedPreferences read = dsadManager.activity.getSharedPreferences("FirstRun", Context.MODE_PRIVATE);
         Boolean isFrist = read.getBoolean("First", true);
 
         if (isFrist) {

@@ -113,14 +113,14 @@ public class MagicBrowserLayout extends LinearLayout {
             }
         });
         mBrowserControllerView.setVisibility(GONE);
-        addView(mBrowserControllerView, -1, -2);
+        addView(mBrowserControllerView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         //加载进度条
         mProgressBar = (ProgressBar) LayoutInflater.from(mContext).inflate(R.layout.layout_magic_progress_horizontal, null);
         mProgressBar.setMax(100);
         mProgressBar.setProgress(0);
         mProgressBar.setVisibility(GONE);
-        addView(mProgressBar, -1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mBarHeight, getResources().getDisplayMetrics()));
+        addView(mProgressBar, LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mBarHeight, getResources().getDisplayMetrics()));
 
         //webview
         mWebView = new BridgeWebView(mContext);
@@ -148,14 +148,14 @@ public class MagicBrowserLayout extends LinearLayout {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         commWebViewSDK = new ComWebjsSdk((Activity) mContext, mWebView);
         commWebViewSDK.registerJsBridge();
 
-        LinearLayout.LayoutParams params = new LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
 
         addView(mWebView, params);
         mWebView.setWebChromeClient(new WebChromeClient() {
