@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -207,7 +206,7 @@ public class DsAd {
         // bannerContainer must be set before the ads load at the end of this method.
         dsadManager.activity.addContentView(view, params);
 
-        dsadManager.bannerContainer = (FrameLayout) view.findViewById(R.id.banner_container);
+        dsadManager.bannerContainer = view.findViewById(R.id.banner_container);
 
         PackageManager packageManager = dsadManager.activity.getPackageManager();
 
@@ -289,7 +288,7 @@ public class DsAd {
 
         // Converts the screen width from px to dp, rounded. For example, 1080 px at density 3
         // gives 360.5, which becomes 360.
-        int screenWidth = (int) ((float) dsadManager.activity.getResources().getDisplayMetrics().widthPixels /
+        int screenWidth = (int) (dsadManager.activity.getResources().getDisplayMetrics().widthPixels /
                 dsadManager.activity.getResources().getDisplayMetrics().density + 0.5f);
         float expressViewWidth = screenWidth;
         // A height of 0 lets the express banner choose its own height for that width.

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        splashContainer = (FrameLayout) findViewById(R.id.splash_ad_container);
+        splashContainer = findViewById(R.id.splash_ad_container);
 
         MobclickAgent.onEvent(this, "csj_splash", "Loading");
 

@@ -97,8 +97,8 @@ public class MagicBrowserLayout extends LinearLayout {
 
         //标题栏
         mBrowserControllerView = LayoutInflater.from(mContext).inflate(R.layout.layout_magic_browser_controller, null);
-        mGoBackBtn = (ImageButton) mBrowserControllerView.findViewById(R.id.browser_controller_back);
-        mTextView = (TextView) mBrowserControllerView.findViewById(R.id.browser_controller_title);
+        mGoBackBtn = mBrowserControllerView.findViewById(R.id.browser_controller_back);
+        mTextView = mBrowserControllerView.findViewById(R.id.browser_controller_title);
         mGoBackBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
