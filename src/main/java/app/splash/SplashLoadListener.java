@@ -48,7 +48,6 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener{
         SplashActivity.getSplashContainer(activity).removeAllViews();
         SplashActivity.getSplashContainer(activity).addView(view);
         // 广告交互监听
-        SplashInteractionListener interactionListener = new SplashInteractionListener(SplashLoadListener.this);
-        ad.setSplashInteractionListener(interactionListener);
+        ad.setSplashInteractionListener(new SplashInteractionListener(this));
     }
 }

@@ -175,15 +175,14 @@ public class DsAd {
 
         MobclickAgent.onEvent(dsadManager.activity, TAG, "onCreate");
 
-        AppInitializer mInitializerGame = new AppInitializer(dsadManager.activity);
+        new AppInitializer(dsadManager.activity);
 
         // If the package lookup fails, the version stays "" and the config request is still sent.
-        String version0 = "";
+        String versionName = "";
         try {
             PackageManager manager = dsadManager.activity.getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(dsadManager.activity.getPackageName(), 0);
-            version0 =
-                    info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -191,7 +190,7 @@ public class DsAd {
         if (dsadManager.debugMode) Log.d(TAG, "request start at :" + System.currentTimeMillis());
         // The config request runs on its own thread, so it doesn't block onCreate. AdConfig rates
         // may still be unset when the first ads are requested.
-        new Thread(new AdConfigFetcher(AdManager.projectId, version0)).start();
+        new Thread(new AdConfigFetcher(AdManager.projectId, versionName)).start();
 
         // The banner container covers the whole content area and is added above the game's own
         // views.
@@ -229,9 +228,7 @@ public class DsAd {
         // The flag is written with commit(), which is synchronous, so the permission prompt shows
         // only on the first launch.
         SharedPreferences read = dsadManager.activity.getSharedPreferences("FirstRun", Context.MODE_PRIVATE);
-        Boolean isFrist = read.getBoolean("First", true);
-
-        if (isFrist) {
+        if (read.getBoolean("First", true)) {
             read.edit().putBoolean("First", false).commit();
             TTAdSdk.getAdManager().requestPermissionIfNecessary(dsadManager.activity);
         }
