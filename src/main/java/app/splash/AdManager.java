@@ -295,9 +295,9 @@ public class AdManager {
         return adManager.rewardAd;
     }
 
-    public static boolean setFullScreenLoaded(AdManager adManager, boolean b) {
-        adManager.fullScreenLoaded = b;
-        return b;
+    public static boolean setFullScreenLoaded(AdManager adManager, boolean fullScreenLoaded) {
+        adManager.fullScreenLoaded = fullScreenLoaded;
+        return fullScreenLoaded;
     }
 
     public static boolean setPlaqueLoaded(AdManager adManager, boolean plaqueLoaded) {

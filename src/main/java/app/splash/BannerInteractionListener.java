@@ -50,7 +50,7 @@ public class BannerInteractionListener implements TTNativeExpressAd.ExpressAdInt
         }
     }
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String message, int code) {
         if (AdManager.isDebugMode(bannerOwner.adManager)) {
             Log.d("dsAd", "run in csj banner onRenderFail");
         }

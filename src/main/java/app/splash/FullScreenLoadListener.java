@@ -15,19 +15,19 @@ public class FullScreenLoadListener implements TTAdNative.FullScreenVideoAdListe
         this.adManager = adManager;
     }
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String message) {
         // Clearing first lets the reload below request again. Codes -8 and 20001 leave the slot
         // empty until the next loadAllAds call.
         AdManager.setFullScreenLoaded(this.adManager, false);
         Log.e("dsAd", "csj fullvideo OnError, code:" + code + ", s:"
-                + s);
+                + message);
         MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_iVideo", "Load_fail:" + code);
         // these two error codes do not trigger an immediate reload
         if (code != -8 && code != 20001) {
             AdManager.loadAds(this.adManager);
         } else {
             Log.e("dsAd", "csj fullvideo OnError, code:" + code + ", s:"
-                    + s + ", 暂缓加载");
+                    + message + ", 暂缓加载");
         }
     }
     @Override

@@ -45,9 +45,9 @@ public class PlaqueInteractionListener implements TTNativeExpressAd.ExpressAdInt
         MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "renderSucc");
     }
     @Override
-    public void onRenderFail(View view, String s, int code) {
+    public void onRenderFail(View view, String message, int code) {
         Log.e("dsAd", "csj plaque OnError, code:" + code + "s:"
-                + s);
+                + message);
         // A render failure discards the ad and asks for a fresh one straight away.
         AdManager.setPlaqueLoaded(this.plaqueOwner.adManager, false);
         MobclickAgent.onEvent(AdManager.getActivity(this.plaqueOwner.adManager), "csj_plaque", "render_fail_" + code);

@@ -18,19 +18,19 @@ public class PlaqueLoadListener implements TTAdNative.NativeExpressAdListener {
         this.adManager = adManager;
     }
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String message) {
         // Clearing first lets the reload below request a new plaque, since loadAllAds skips loaded
         // slots.
         AdManager.setPlaqueLoaded(this.adManager, false);
         Log.e("dsAd", "csj plaque OnError, code:" + code + ", s:"
-                + s);
+                + message);
         MobclickAgent.onEvent(AdManager.getActivity(this.adManager), "csj_plaque", "Load_fail:" + code);
         // these two error codes do not trigger an immediate reload
         if (code != -8 && code != 20001) {
             AdManager.loadAds(this.adManager);
         } else {
             Log.e("dsAd", "csj plaque OnError, code:" + code + ", s:"
-                    + s + ", 暂缓加载");
+                    + message + ", 暂缓加载");
         }
     }
     @Override

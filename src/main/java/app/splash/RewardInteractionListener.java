@@ -59,8 +59,8 @@ public class RewardInteractionListener implements TTRewardVideoAd.RewardAdIntera
             AdManager.getRewardListener(this.rewardOwner.adManager).onError("unknow error", "1");
     }
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
-        rewardVerified = b;
+    public void onRewardVerify(boolean verified, int amount, String name) {
+        rewardVerified = verified;
     }
     @Override
     public void onSkippedVideo() {

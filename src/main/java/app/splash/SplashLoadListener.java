@@ -26,8 +26,8 @@ public class SplashLoadListener implements TTAdNative.SplashAdListener{
 
     // 加载错误
     @Override
-    public void onError(int i, String s) {
-        Log.d("dsAd", "splash onError:" + s);
+    public void onError(int code, String message) {
+        Log.d("dsAd", "splash onError:" + message);
         MobclickAgent.onEvent(activity, "csj_splash", "Load_error");
         activity.finish();
     }

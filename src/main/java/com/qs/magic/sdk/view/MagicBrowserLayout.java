@@ -187,15 +187,15 @@ public class MagicBrowserLayout extends LinearLayout {
 
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView) {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                mUrl = s;
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                mUrl = url;
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                mUrl = s;
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                mUrl = url;
                 if (mWebView != null) {
                     String title = mWebView.getTitle();
                     if (!TextUtils.isEmpty(title)) {
@@ -214,8 +214,8 @@ public class MagicBrowserLayout extends LinearLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                return super.shouldOverrideUrlLoading(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
