@@ -351,22 +351,22 @@ public class MagicBrowserLayout extends LinearLayout {
                                     commWebViewSDK.callWebDownloadJs(url, 100, 100, 2, 0);
                                 }
                                 ToastUtils.showShort("下载完成");
-                                File dir = CommonUtils.checkFileExit("magic", EncryptUtils.encryptMD5ToString(url) + ".apk");
-                                if (dir != null && dir.exists()) {
-                                    boolean renamesuc = FileUtils.rename(dir, EncryptUtils.encryptMD5ToString(url) + "tm.apk");
+                                File apkFile = CommonUtils.checkFileExit("magic", EncryptUtils.encryptMD5ToString(url) + ".apk");
+                                if (apkFile != null && apkFile.exists()) {
+                                    boolean renamesuc = FileUtils.rename(apkFile, EncryptUtils.encryptMD5ToString(url) + "tm.apk");
                                     if (renamesuc) {
-                                        File dir_ = CommonUtils.checkFileExit("magic", EncryptUtils.encryptMD5ToString(url) + "tm.apk");
-                                        if (dir_ != null && dir_.exists()) {
+                                        File renamedFile = CommonUtils.checkFileExit("magic", EncryptUtils.encryptMD5ToString(url) + "tm.apk");
+                                        if (renamedFile != null && renamedFile.exists()) {
                                             if (commWebViewSDK != null) {
                                                 commWebViewSDK.callWebDownloadJs(url, 100, 100, 3, 0);
                                             }
-                                            AppUtil.openFile(mContext, dir_);
+                                            AppUtil.openFile(mContext, renamedFile);
                                         }
                                     } else {
                                         if (commWebViewSDK != null) {
                                             commWebViewSDK.callWebDownloadJs(url, 100, 100, 3, 0);
                                         }
-                                        AppUtil.openFile(mContext, dir);
+                                        AppUtil.openFile(mContext, apkFile);
                                     }
                                 }
                             }
